@@ -1,0 +1,9 @@
+package com.ai.bss.iot.auth.exception;
+
+public class IllegalUserAccessException extends RuntimeException {
+
+  public IllegalUserAccessException(String message) {
+    super(message);
+  }
+
+}
